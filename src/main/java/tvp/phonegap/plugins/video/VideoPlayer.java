@@ -263,6 +263,8 @@ public class VideoPlayer extends Activity implements
     tracker.trackEvent("Clicks", "Video", "play", 100);
     // This dialog stays up until onPrepared or onError dismisses it.
     progress = ProgressDialog.show(this, "", this.getString(R.string.loadingVideo));
+    // The clean-up of a pause drops the view, so it is looked up again.
+    video = (VideoView) findViewById(R.id.videoView);
     video.setVideoURI(Uri.parse(path));
     // Create media controller
     ctlr = new MediaController(this);
@@ -307,7 +309,10 @@ public class VideoPlayer extends Activity implements
     progress.dismiss();
     // Keeps the screen on only while playback is running.
     mp.setScreenOnWhilePlaying(true);
-    video.start();
+    // A pause before preparation ended has dropped the view, so there is nothing left to start.
+    if (video != null) {
+      video.start();
+    }
   }
 
   @Override

@@ -49,9 +49,12 @@ public class VideoPlayerPlugin extends Plugin {
     Intent intent;
     Uri uri = Uri.parse(path);
     // YouTube links open in the YouTube app through a vnd.youtube URI built from the "v" query
-    // parameter.
+    // parameter, or from the last path segment of links without it, such as embed links.
     if (path.contains(YOU_TUBE)) {
       String v = uri.getQueryParameter("v");
+      if (v == null) {
+        v = uri.getLastPathSegment();
+      }
       uri = Uri.parse("vnd.youtube:" + v);
       intent = new Intent(Intent.ACTION_VIEW, uri);
     } else if (path.contains(ASSETS)) {
@@ -78,16 +81,16 @@ public class VideoPlayerPlugin extends Plugin {
   }
 
   private void copy(String fileFrom, String fileTo) throws IOException {
-    InputStream in = ctx.getActivity().getAssets().open(fileFrom);
-    FileOutputStream out = ctx.getActivity().getBaseContext().openFileOutput(
-        fileTo, Context.MODE_WORLD_READABLE);
-    byte[] buf = new byte[1024];
-    int len;
-    // read returns -1 at end of stream, which ends the loop.
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    // Both streams are closed on leaving the block, also when copying throws.
+    try (InputStream in = ctx.getActivity().getAssets().open(fileFrom);
+        FileOutputStream out = ctx.getActivity().getBaseContext().openFileOutput(
+            fileTo, Context.MODE_WORLD_READABLE)) {
+      byte[] buf = new byte[1024];
+      int len;
+      // read returns -1 at end of stream, which ends the loop.
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
     }
-    in.close();
-    out.close();
   }
 }

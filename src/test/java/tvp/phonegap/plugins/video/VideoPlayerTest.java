@@ -114,6 +114,11 @@ public class VideoPlayerTest {
     player = start().get();
     click(R.string.connectionNotWifi, DialogInterface.BUTTON_NEGATIVE);
     assertTrue(player.isFinishing());
+
+    // YES still plays after a pause while the question showed.
+    ActivityController<VideoPlayer> controller = start().pause().resume();
+    click(R.string.connectionNotWifi, DialogInterface.BUTTON_POSITIVE);
+    assertEquals(PATH, video(controller.get()).getVideoURIString());
   }
 
   @Test
@@ -190,6 +195,8 @@ public class VideoPlayerTest {
     controller.pause();
     assertNull(ReflectionHelpers.getField(controller.get(), "video"));
     assertTrue(logged("ZubhiumSDK", "update receiver unregistered"));
+    // A stream that gets prepared after the pause must not crash the player.
+    video(controller.get()).getOnPreparedListener().onPrepared(mp);
   }
 
   @Test
