@@ -44,7 +44,7 @@ public class VideoPlayer extends Activity implements
   private ProgressDialog progress;
   private MediaController ctlr;
   private String path;
-  private ProgressBar bufferingIndicatior;
+  private ProgressBar bufferingIndicator;
   private GoogleAnalyticsTracker tracker;
   private ZubhiumSDK sdk;
 
@@ -133,7 +133,7 @@ public class VideoPlayer extends Activity implements
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     super.onCreate(icicle);
     setContentView(R.layout.mediaplayer);
-    bufferingIndicatior = (ProgressBar) findViewById(R.id.buffering);
+    bufferingIndicator = (ProgressBar) findViewById(R.id.buffering);
     video = (VideoView) findViewById(R.id.videoView);
     video.setLayoutParams(new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.FILL_PARENT,
@@ -320,13 +320,13 @@ public class VideoPlayer extends Activity implements
     Log.d(TAG, "got code: " + what + " in onInfo");
     switch (what) {
     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-      if (bufferingIndicatior != null) {
-        bufferingIndicatior.setVisibility(View.VISIBLE);
+      if (bufferingIndicator != null) {
+        bufferingIndicator.setVisibility(View.VISIBLE);
       }
       break;
     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-      if (bufferingIndicatior != null) {
-        bufferingIndicatior.setVisibility(View.GONE);
+      if (bufferingIndicator != null) {
+        bufferingIndicator.setVisibility(View.GONE);
       }
       break;
     }
